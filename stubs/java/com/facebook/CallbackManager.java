@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the sign-in SDK's CallbackManager: it hands an activity result to the callback
+ * registered for its request code, and answers true only when it had one.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public interface CallbackManager {
+	boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+	/** What a result is handed to; registered by LoginManager for its request code. */
+	interface ResultHandler {
+		void onActivityResult(int resultCode, Intent data);
+	}
+
+	class Factory {
+		public static CallbackManager create() {
+			return new Impl();
+		}
+	}
+
+	class Impl implements CallbackManager {
+		private final Map<Integer, ResultHandler> handlers = new HashMap<Integer, ResultHandler>();
+
+		public void register(int requestCode, ResultHandler handler) {
+			handlers.put(requestCode, handler);
+		}
+
+		@Override
+		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+			ResultHandler handler = handlers.get(requestCode);
+			if (handler == null) {
+				return false;
+			}
+			handler.onActivityResult(resultCode, data);
+			return true;
+		}
+	}
+}
