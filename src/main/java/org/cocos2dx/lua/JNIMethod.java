@@ -394,6 +394,7 @@ public class JNIMethod {
 		{
 			@Override
 			public void run() {
+				netState4Lua(state);
 			}
 		});
 	}
