@@ -1,0 +1,39 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Plays the device for the tests: starts the app and lets its UI and GL threads run. */
+class Game {
+	static AppActivity start() {
+		return Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/** Runs what the UI and GL threads have been handed, and what they hand each other. */
+	static void settle(AppActivity activity) throws InterruptedException {
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			CountDownLatch done = new CountDownLatch(1);
+			activity.runOnGLThread(done::countDown);
+			done.await(10, TimeUnit.SECONDS);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+}
