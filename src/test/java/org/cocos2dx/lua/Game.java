@@ -2,9 +2,12 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -16,6 +19,18 @@ import java.util.concurrent.TimeUnit;
 class Game {
 	static AppActivity start() {
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/** A device with Play services and the store app installed. */
+	static void installStore() {
+		for (String name : new String[] { "com.google.android.gms", "com.android.vending" }) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			info.applicationInfo.enabled = true;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		}
 	}
 
 	/** Runs what the UI and GL threads have been handed, and what they hand each other. */
