@@ -2,9 +2,13 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import com.expansion.downloader.SampleDownloaderService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +22,10 @@ import java.util.concurrent.TimeUnit;
 /** Plays the device for the tests: starts the app and lets its UI and GL threads run. */
 class Game {
 	static AppActivity start() {
+		// A device binds the service that the manifest declares; Robolectric needs to be handed it.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleDownloaderService.class),
+				Robolectric.setupService(SampleDownloaderService.class).onBind(null));
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 
