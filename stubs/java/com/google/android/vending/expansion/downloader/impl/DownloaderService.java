@@ -27,6 +27,7 @@ public abstract class DownloaderService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE && msg.replyTo != null) {
+				Log.i(TAG, "licence refused: no download; client told state " + mState);
 				Message state = Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADSTATE_CHANGED, mState, 0);
 				try {
 					msg.replyTo.send(state);
@@ -42,7 +43,6 @@ public abstract class DownloaderService extends Service {
 		super.onCreate();
 		// The licence server refuses this app, so no download is started.
 		mState = IDownloaderClient.STATE_FAILED_UNLICENSED;
-		Log.i(TAG, "licence refused: no download");
 	}
 
 	@Override
