@@ -24,14 +24,13 @@ public class LoginManager {
 	public static final String EXTRA_TOKEN = "access_token";
 	public static final int REQUEST_CODE = 0xFB01;
 	private static final LoginManager instance = new LoginManager();
-	private AccessToken current;
 
 	public static LoginManager getInstance() {
 		return instance;
 	}
 
+	/** No sign-in session is kept here, so there is none to end. */
 	public void logOut() {
-		current = null;
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -50,8 +49,8 @@ public class LoginManager {
 						|| data.getStringExtra(EXTRA_TOKEN) == null) {
 					callback.onError(new FacebookException("sign-in answered without user id or token"));
 				} else {
-					current = new AccessToken(data.getStringExtra(EXTRA_TOKEN), data.getStringExtra(EXTRA_USER_ID));
-					callback.onSuccess(new LoginResult(current));
+					AccessToken token = new AccessToken(data.getStringExtra(EXTRA_TOKEN), data.getStringExtra(EXTRA_USER_ID));
+					callback.onSuccess(new LoginResult(token));
 				}
 			}
 		});

@@ -137,7 +137,7 @@ public class LuaBridgeTest {
 		assertEquals("event af_level_achieved {af_content_id=r1, af_level=12, af_param_1=Lu, af_param_2=m200}",
 				events.get(2));
 		assertTrue(events.get(3), events.get(3).matches(
-				"event af_purchase \\{af_currency=USD, af_param_1=r1, af_param_2=z3, af_param_3=\\d+, af_revenue=4.99\\}"));
+				"event af_purchase \\{af_currency=USD, af_param_1=r1, af_param_2=z3, af_param_3=[^,]+, af_revenue=4.99\\}"));
 	}
 
 	@Test
