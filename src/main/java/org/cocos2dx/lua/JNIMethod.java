@@ -144,7 +144,7 @@ public class JNIMethod {
         return strNetworkType;
     }
 
-	public static void delAppCache(int funcId)
+	public static void delAppCache(final int funcId)
 	{
 		luaFuncId = funcId;
 		System.out.println("==== android function delAppCache is run");
@@ -162,13 +162,14 @@ public class JNIMethod {
 				if(deleteAll){
 					delCacheStr = "Success";
 				}
+				final String result = delCacheStr;
 				minstance.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
 						// Sends the result once, then releases the id, so this Lua function cannot
 						// be called again.
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncId, delCacheStr);
-						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncId);
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, result);
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(funcId);
 					}
 				});
 			}

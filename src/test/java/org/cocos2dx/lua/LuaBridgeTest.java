@@ -34,6 +34,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs that Lua calls through JNIMethod, as the running app answers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +100,12 @@ public class LuaBridgeTest {
 		File nested = new File(app.getFilesDir(), "update/res/a/b.txt");
 		nested.getParentFile().mkdirs();
 		Files.write(nested.toPath(), new byte[] { 1 });
+		// Another bridge call comes in before the result reaches the GL thread.
+		CountDownLatch busy = new CountDownLatch(1);
+		activity.runOnGLThread(() -> { try { busy.await(); } catch (InterruptedException e) { } });
 		JNIMethod.delAppCache(40);
+		JNIMethod.initAppInfo(42);
+		busy.countDown();
 		Game.settle(activity);
 		assertFalse(new File(app.getFilesDir(), "update").exists());
 		assertEquals(List.of("call 40: Success", "release 40"), Game.logs("LuaBridge"));
@@ -137,7 +143,7 @@ public class LuaBridgeTest {
 		assertEquals("event af_level_achieved {af_content_id=r1, af_level=12, af_param_1=Lu, af_param_2=m200}",
 				events.get(2));
 		assertTrue(events.get(3), events.get(3).matches(
-				"event af_purchase \\{af_currency=USD, af_param_1=r1, af_param_2=z3, af_param_3=[^,]+, af_revenue=4.99\\}"));
+				"event af_purchase \\{af_currency=USD, af_param_1=r1, af_param_2=z3, af_param_3=4.99, af_param_4=\\d+, af_revenue=4.99\\}"));
 	}
 
 	@Test
