@@ -102,6 +102,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 		ActivityCompat.OnRequestPermissionsResultCallback {
 	private static final String LOG_TAG = "LVLDownloader";
 	private IStub mDownloaderClientStub;
+	private NetworkReceiver receiver;
 
 	private IDownloaderService mRemoteService;
 
@@ -416,10 +417,11 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 		boolean isOldversion = false;
 
 		mainVersion = getAppVersionCode(minstance);
+		InputStream inputStream = null;
 		try {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder domBuilder = dbFactory.newDocumentBuilder();
-			InputStream inputStream = new FileInputStream(getFilesDir().getPath()
+			inputStream = new FileInputStream(getFilesDir().getPath()
 					+ "/update/copyfiles.xml");
 			Document doc = domBuilder.parse(inputStream);
 			isCopy = doc.getElementsByTagName("copy_done").item(0).getFirstChild().getNodeValue();
@@ -437,6 +439,14 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (isCopy.equals("1") && !String.valueOf(mainVersion).equals(obbVersion)) {
@@ -639,6 +649,8 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 										msg3.what = ONECOPY;
 										msg3.obj = i;
 										m_andler.sendMessage(msg3);
+									} else {
+										is.close();
 									}
 								}
 							}
@@ -708,6 +720,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 			}
 			xs.endTag(null, "message"); // 结束标签;
 			xs.endDocument();
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -796,7 +809,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 			System.out.println("printStackTrace");
 		}
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		NetworkReceiver receiver = new NetworkReceiver();
+		receiver = new NetworkReceiver();
 		context.registerReceiver(receiver, filter);
 
 		if (nativeIsLandScape()) {
@@ -1416,6 +1429,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 	@Override
 	protected void onDestroy() {
 		this.mCancelValidation = true;
+		getApplicationContext().unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

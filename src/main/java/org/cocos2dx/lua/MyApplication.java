@@ -114,7 +114,7 @@ public class MyApplication extends Application {
 			eventValues.put("af_param_1", roleId);//character id
 			eventValues.put("af_param_2", zoneId);
 			eventValues.put("af_param_3", balance);//money
-			eventValues.put("af_param_3", String.valueOf(SystemClock.uptimeMillis()));//time since boot
+			eventValues.put("af_param_4", String.valueOf(SystemClock.uptimeMillis()));//time since boot
 			AppsFlyerLib.getInstance().trackEvent(mContext, "af_purchase", eventValues);
 		}
 	

@@ -40,5 +40,8 @@ public class StartTest {
 
 		started.pause();
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		started.stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 	}
 }
