@@ -157,7 +157,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 
 	// Current amount of gas in tank, in units
 	static int mTank;
-	static String hostIPAdress = "0.0.0.0";
+	static String hostIpAddress = "0.0.0.0";
 
 	// Tag for the AppActivity log
 	static final String TAG = "TrivialDrive";
@@ -378,7 +378,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 	/**
 	 * Updates the copy progress UI for messages sent by the background copy task.
 	 */
-	private Handler m_andler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == PERMISSION) {
@@ -608,7 +608,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 				InputStream is = null;
 				Message msg = new Message();
 				msg.what = PERMISSION;
-				m_andler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 				mainVersion = getAppVersionCode(minstance);
 
 				if (isExternalStorageWritable()) {
@@ -628,7 +628,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 							int i = 0;
 							Message msg2 = new Message();
 							msg2.what = STARTCOPY;
-							m_andler.sendMessage(msg2);
+							mHandler.sendMessage(msg2);
 							/*** 循环拷贝文件 **/
 							for (ZipResourceFile.ZipEntryRO entry : entries) {
 								String name = entry.mFileName.toString();
@@ -648,7 +648,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 										Message msg3 = new Message();
 										msg3.what = ONECOPY;
 										msg3.obj = i;
-										m_andler.sendMessage(msg3);
+										mHandler.sendMessage(msg3);
 									} else {
 										is.close();
 									}
@@ -840,7 +840,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 				dlgAlert.setCancelable(true);
 				dlgAlert.show();
 			}
-			hostIPAdress = getHostIpAddress();
+			hostIpAddress = getHostIpAddress();
 		}
 		callbackManager = CallbackManager.Factory.create();
 		LoginManager.getInstance().registerCallback(callbackManager,
@@ -1089,32 +1089,32 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 		});
 	}
 
-	public static void onBuyGasButtonClicked(String orderId, String ItemID, String serverId, String playerId, String teamLevel, String googlepayURl, int funcID) {
+	public static void onBuyGasButtonClicked(String orderId, String itemId, String serverId, String playerId, String teamLevel, String googlePayUrl, int funcID) {
 		Log.d(TAG, "Buy gas button clicked.");
 
 		m_orderId = orderId;
-		m_id = ItemID;
+		m_id = itemId;
 		m_serverId = serverId;
 		m_playerId = playerId;
 		m_teamLevel = teamLevel;
-		m_payURL = googlepayURl;
+		m_payURL = googlePayUrl;
 		m_RecodeFunID = funcID;
 		Log.d(TAG, "Launching purchase flow for gas.");
 
 		// The order id is passed as the developer payload.
-		mHelper.launchPurchaseFlow(minstance, ItemID, RC_REQUEST, mPurchaseFinishedListener, orderId);
+		mHelper.launchPurchaseFlow(minstance, itemId, RC_REQUEST, mPurchaseFinishedListener, orderId);
 	}
 
 	static void consumeAsyncOrder(Purchase info) {
 		mHelper.consumeAsync(info, mConsumeFinishedListener);
 	}
 
-	public static void consumeAsyncOrder1(String Signnataure, String pur) {
+	public static void consumeAsyncOrder1(String signature, String purchaseData) {
 		try {
-			Purchase info = new Purchase(IabHelper.ITEM_TYPE_INAPP, pur, Signnataure);
+			Purchase info = new Purchase(IabHelper.ITEM_TYPE_INAPP, purchaseData, signature);
 			consumeAsyncOrder(info);
-			Log.d(TAG, "pur, Signnataure:" + pur);
-			Log.d(TAG, "pur, Signnataure:" + Signnataure);
+			Log.d(TAG, "purchaseData, signature:" + purchaseData);
+			Log.d(TAG, "purchaseData, signature:" + signature);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1276,7 +1276,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 	}
 
 	public static String getLocalIpAddress() {
-		return hostIPAdress;
+		return hostIpAddress;
 	}
 
 	public static void restartApp() {
@@ -1356,10 +1356,9 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 		opts.inSampleSize = 1;
 		// 这里一定要将其设置回false，因为之前我们将其设置成了true
 		opts.inJustDecodeBounds = false;
-		int width = opts.outWidth;
-		int sheeperWidth = width;
+		int imageWidth = opts.outWidth;
 		int screenWidth = metric.widthPixels;
-		int moveWidth = screenWidth - sheeperWidth * 2;
+		int moveWidth = screenWidth - imageWidth * 2;
 		translateAnimation = new TranslateAnimation(0, moveWidth, 0, 0);
 		translateAnimation.setDuration(60000);
 		// 设置为true表示停留在动画结束位置
