@@ -98,7 +98,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class AppActivity extends Cocos2dxActivity implements com.google.android.vending.expansion.downloader.IDownloaderClient,
+public class AppActivity extends Cocos2dxActivity implements IDownloaderClient,
 		ActivityCompat.OnRequestPermissionsResultCallback {
 	private static final String LOG_TAG = "LVLDownloader";
 	private IStub mDownloaderClientStub;
@@ -531,11 +531,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 			// ---get the package info---
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-			String versionName = pi.versionName;
 			versioncode = pi.versionCode;
-			if (versionName != null) {
-				versionName.length();
-			}
 		} catch (Exception e) {
 			Log.e("VersionInfo", "Exception", e);
 		}
@@ -1249,7 +1245,7 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 	}
 
 	private boolean isNetworkConnected() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(MyApplication.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		if (cm != null) {
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 			List<Integer> networkTypes = new ArrayList<Integer>();
@@ -1420,7 +1416,6 @@ public class AppActivity extends Cocos2dxActivity implements com.google.android.
 
 	@Override
 	public void onDownloadProgress(DownloadProgressInfo progress) {
-		progress.mOverallTotal = progress.mOverallTotal;
 		mPB.setMax((int) (progress.mOverallTotal >> 8));
 		mPB.setProgress((int) (progress.mOverallProgress >> 8));
 	}
