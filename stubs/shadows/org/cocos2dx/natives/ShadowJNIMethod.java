@@ -24,8 +24,8 @@ public class ShadowJNIMethod {
 
 	@Implementation
 	protected static void login4Lua(String userId, String token, String userName, String yaBieMaLoginType,
-			String diviceid, String os, String osbr) {
-		Log.i(TAG, "login4Lua " + Arrays.asList(userId, token, userName, yaBieMaLoginType, diviceid, os, osbr));
+			String deviceId, String os, String osVersion) {
+		Log.i(TAG, "login4Lua " + Arrays.asList(userId, token, userName, yaBieMaLoginType, deviceId, os, osVersion));
 	}
 
 	@Implementation

@@ -36,7 +36,7 @@ public class JNIMethod {
 	private static String delCacheStr = "";
 	
 	// //////////////////////////////////////////////////////////
-	// JNI interfce from lua
+	// JNI interface from lua
 	public static void init(AppActivity instance) throws Exception {
 		JNIMethod.minstance = instance;
 		System.out.println("JNIMethod  init");
@@ -60,9 +60,7 @@ public class JNIMethod {
 	{
 		luaFuncId = funcId;
 		System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~love func requestNetState");
-		if(SystemEngine.checkIsConnNetwork())
-		{
-		}
+		SystemEngine.checkIsConnNetwork();
 		netState4Result(""+SystemEngine.netState);
 
 	}
@@ -345,34 +343,23 @@ public class JNIMethod {
 		});
 	}
 	
-	public static void initResult(String channel, String versionName) {
-		// Copied into finals so the anonymous Runnable can capture them.
-		final String channelName = channel;
-		final String version = versionName;
-	
+	public static void initResult(final String channel, final String versionName) {
 		minstance.runOnGLThread(new Runnable()
 		{
 			@Override
 			public void run() {
-				init4Lua(channelName, version);
+				init4Lua(channel, versionName);
 				
 			}
 		});
 	}
 	
-	public static void login4Result(String userId, String token,String userName, String yaBieMaLoginType,String diviceid,String os,String osbr) {
-		final String finalUserId = userId;
-		final String finalToken = token;
-		final String finalUserName = userName;
-		final String finalLoginType = yaBieMaLoginType;
-		final String finalDeviceId =diviceid;
-		final String finalOs = os;
-		final String finalOsVersion = osbr;
+	public static void login4Result(final String userId, final String token,final String userName, final String yaBieMaLoginType,final String deviceId,final String os,final String osVersion) {
 		minstance.runOnGLThread(new Runnable()
 		{
 			@Override
 			public void run() {
-				login4Lua(finalUserId, finalToken, finalUserName,finalLoginType,finalDeviceId,finalOs,finalOsVersion);
+				login4Lua(userId, token, userName,yaBieMaLoginType,deviceId,os,osVersion);
 			}
 		});
 	}
@@ -388,14 +375,13 @@ public class JNIMethod {
 		});
 	}
 	
-	public static void netState4Result(String netState) {
-		final String state = netState;
-		System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~love func netState4Result: " + state);
+	public static void netState4Result(final String netState) {
+		System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~love func netState4Result: " + netState);
 		minstance.runOnGLThread(new Runnable()
 		{
 			@Override
 			public void run() {
-				netState4Lua(state);
+				netState4Lua(netState);
 			}
 		});
 	}
@@ -418,7 +404,6 @@ public class JNIMethod {
 	 * positions.
 	 */
 	public static void getApkVersion(final int funcId) {
-	      final int callId = funcId;
 	      System.out.println("send android getApkVersion is run");
 	        minstance.runOnUiThread(new Runnable() {
 	            @Override
@@ -426,17 +411,16 @@ public class JNIMethod {
 	                // Fallbacks if the package lookup fails. For example, the string then starts
 	                // with "1||".
 	                int versionCode = 1;
-	                String pakageName = "";
+	                String packageName = "";
 	                try {
 	                    //获取软件版本号，对应AndroidManifest.xml下android:versionCode
 	                    versionCode = minstance.getPackageManager().getPackageInfo(minstance.getPackageName(), 0).versionCode;
-	                    pakageName = minstance.getPackageName();
+	                    packageName = minstance.getPackageName();
 	                } catch (Exception e) {
 
 	                }
-					String info = String.valueOf(versionCode) + "|" + pakageName;
-					String resStr ="";
-					resStr = minstance.getString(R.string.gameUrl);
+					String info = String.valueOf(versionCode) + "|" + packageName;
+					String resStr = minstance.getString(R.string.gameUrl);
 					resStr +="|"+minstance.getString(R.string.login_sdk_type);
 					resStr +="|"+minstance.getString(R.string.languageType);
 					resStr +="|"+minstance.getString(R.string.login_sdk_type);
@@ -448,10 +432,10 @@ public class JNIMethod {
 					minstance.runOnGLThread(new Runnable() {
 	                    @Override
 	                    public void run() {
-							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callId, String.valueOf(callStr));
+							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, callStr);
 							// The id is released after one reply, so each request needs a new Lua
 							// function id.
-							Cocos2dxLuaJavaBridge.releaseLuaFunction(callId);
+							Cocos2dxLuaJavaBridge.releaseLuaFunction(funcId);
 	                    }
 	                });
 	            }
@@ -488,7 +472,7 @@ public class JNIMethod {
 	// ///////////////////////////////////////////////////////////
 	// Java interface call lua
 	public static native void init4Lua(String channel, String versionName);
-	public static native void login4Lua(String userId, String token,String userName, String yaBieMaLoginType,String diviceid,String os,String osbr);
+	public static native void login4Lua(String userId, String token,String userName, String yaBieMaLoginType,String deviceId,String os,String osVersion);
 	public static native void logout4Lua();
 	public static native void netState4Lua(String netState);
 	public static native void updatePay4Lua();
