@@ -1283,7 +1283,7 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient,
 
 	private static native boolean nativeIsDebug();
 
-	public static void ReportUser(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, String balance, String vip, String partyName, String roleCTime, String roleLevelMTime, String scendType) {
+	public static void ReportUser(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, String balance, String vip, String partyName, String roleCTime, String roleLevelMTime, String sceneType) {
 	}
 
 	public static Object getObj() {

@@ -305,7 +305,7 @@ public class JNIMethod {
 	
 	public static void reportUser(final String roleId, final String roleName, final String roleLevel, final String zoneId, final String zoneName,
 			final String balance, final String vip, final String partyName, final String roleCTime, final String roleLevelMTime,
-			final String scendType) {
+			final String sceneType) {
 
 		
 		System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~love func reportUser");
@@ -315,7 +315,7 @@ public class JNIMethod {
 			public void run() {
 				MyApplication.ReportUser(roleId,roleName,roleLevel,zoneId,zoneName,
 						balance,vip,partyName,roleCTime,roleLevelMTime,
-						scendType);
+						sceneType);
 			}
 		});
 	}

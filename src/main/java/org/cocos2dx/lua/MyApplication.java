@@ -36,7 +36,7 @@ public class MyApplication extends Application {
         super.onCreate();
         
         Context context = getApplicationContext();
-        mContext = getApplicationContext();
+        mContext = context;
         JNIMethod.initContext(context);
         
         // initial the engine
@@ -71,13 +71,13 @@ public class MyApplication extends Application {
     }
 
 	/**
-	 * scendType must not be null. "4" is login, "3" is registration, "5" is level up and "7" is
+	 * sceneType must not be null. "4" is login, "3" is registration, "5" is level up and "7" is
 	 * purchase. Any other value sends no event.
 	 */
 	public static void ReportUser(final String roleId, final String roleName, final String roleLevel, final String zoneId, final String zoneName,
 			final String balance, final String vip, final String partyName, final String roleCTime, final String roleLevelMTime,
-			final String scendType) {
-		if(scendType.equals("4")) {
+			final String sceneType) {
+		if(sceneType.equals("4")) {
 			//登录事件
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("af_level", roleLevel);//user's level
@@ -87,7 +87,7 @@ public class MyApplication extends Application {
 			eventValue.put("af_param_2", roleLevelMTime);
 			AppsFlyerLib.getInstance().trackEvent(mContext, "af_login", eventValue);
 		}
-		if(scendType.equals("3")) {
+		if(sceneType.equals("3")) {
 			//注册事件
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("af_level", roleLevel);//player's level
@@ -96,7 +96,7 @@ public class MyApplication extends Application {
 			eventValue.put("af_param_2", roleCTime);
 			AppsFlyerLib.getInstance().trackEvent(mContext, "af_complete_registration", eventValue);
 		}
-		if(scendType.equals("5")) {
+		if(sceneType.equals("5")) {
 			//升级
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("af_level", roleLevel);//player's level
@@ -105,7 +105,7 @@ public class MyApplication extends Application {
 			eventValue.put("af_param_2", roleLevelMTime);
 			AppsFlyerLib.getInstance().trackEvent(mContext, "af_level_achieved", eventValue);
 		}
-		if(scendType.equals("7")) {
+		if(sceneType.equals("7")) {
 			//支付事件
 			Map<String, Object> eventValues = new HashMap<String, Object>();
 			// balance is sent as a string, and the currency is always "USD".
