@@ -431,7 +431,6 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient,
 				obbVersion = doc.getElementsByTagName("copy_version").item(0).getFirstChild()
 						.getNodeValue();
 			}
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.w("can't find copy_done", e);
